@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.cylafen.bicepsphotoeditor.R;
 import com.cylafen.bicepsphotoeditor.adapters.AppListAdapter;
@@ -47,8 +48,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             AppIcon app = (AppIcon) view.getTag();
-            if (app != null && !app.getPackageName().isEmpty())
-                PhotoUtils.Companion.openPlayStore(MainActivity.this, app.getPackageName());
+            if (app != null && !app.getPlayStorePath().isEmpty())
+                PhotoUtils.Companion.openPlayStore(MainActivity.this, app.getPlayStorePath());
         }
     };
 
@@ -70,6 +71,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * The app-list and sticker server. The system property "server.url" points it elsewhere, such
+     * as at a stand-in on this machine.
+     */
+    public static String getServerUrl() {
+        return System.getProperty("server.url", "https://apps.example");
+    }
+
     private void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
@@ -79,7 +88,7 @@ public class MainActivity extends AppCompatActivity {
      * filled synchronously, before setupRecyclerViews builds its adapter.
      */
     private void fetchRemoteApps() {
-        String url = "https://apps.example/NewApps.php?pn=" + getPackageName();
+        String url = getServerUrl() + "/NewApps.php?pn=" + getPackageName();
         JsonObjectRequest greq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -112,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        c.b.a.a.a_2.a(this).a(greq);
+        Volley.newRequestQueue(this).add(greq);
 
         moreApps.add(new AppIcon(R.drawable.app_banner1, "com.cylafen.dslrcamera", "Candid Camera - Dslr Potrait,Candid effect"));
         moreApps.add(new AppIcon(R.drawable.app_banner2, "com.cylafen.passportsizephoto", "Passport Photo Editor - Photo ID Maker"));
@@ -172,7 +181,7 @@ public class MainActivity extends AppCompatActivity {
         }
         // Every other request code goes through PhotoUtils. Any null URI shows the failure toast
         // and starts no crop.
-        Uri uri = PhotoUtils.Companion.getImageFromResult(this, requestCode, resultCode, data);
+        Uri uri = PhotoUtils.Companion.openImage(this, requestCode, resultCode, data);
         if (uri == null) {
             showToast("Failed to load image from gallery.");
             return;
@@ -188,7 +197,7 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Both buttons dismiss the dialog and then finish the activity. "RATE US" opens the rating
         // screen first.
-        PhotoUtils.Companion.showDialog(this, "Did you enjoyed this app? Please review us.",
+        PhotoUtils.Companion.showConfirmDialog(this, "Did you enjoyed this app? Please review us.",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -228,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PhotoUtils.Companion.handlePermissionResult(this, requestCode, permissions, grantResults);
+        PhotoUtils.Companion.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     /**

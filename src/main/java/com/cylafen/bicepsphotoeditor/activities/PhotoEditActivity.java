@@ -100,8 +100,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
             // "setTool".
             currentFragment = new StickerFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.frameFragment, (androidx.fragment.app.Fragment) currentFragment);
-            transaction.a();
+            transaction.add(R.id.frameFragment, (androidx.fragment.app.Fragment) currentFragment);
+            transaction.commit();
             bannerAds.showInterstitial();
         }
     };
@@ -145,8 +145,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
      */
     private void closeFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a((androidx.fragment.app.Fragment) currentFragment);
-        transaction.a();
+        transaction.remove((androidx.fragment.app.Fragment) currentFragment);
+        transaction.commit();
         currentFragment = null;
         saveButton.setVisibility(View.VISIBLE);
         frameFragment.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         toolbarRecycler = (RecyclerView) findViewById(R.id.rvToolbarItems);
         toolbarLayout = findViewById(R.id.layoutToolbar);
         saveButton = (ImageButton) findViewById(R.id.btnSavePhoto);
-        toolbarRecycler.setLayoutManager(PhotoUtils.Companion.createLayoutManager(this));
+        toolbarRecycler.setLayoutManager(PhotoUtils.Companion.createHorizontalLayoutManager(this));
     }
 
     @Override
@@ -215,7 +215,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         // whose wording depends on isSaved.
         if (currentFragment == null) {
             if (isSaved) {
-                PhotoUtils.Companion.showDialog(this, "Are you sure want to exit?",
+                PhotoUtils.Companion.showConfirmDialog(this, "Are you sure want to exit?",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -231,7 +231,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
                             }
                         }, "Yes", "No");
             } else {
-                PhotoUtils.Companion.showDialog(this, "Photo not saved. Are you sure want to lose change?",
+                PhotoUtils.Companion.showConfirmDialog(this, "Photo not saved. Are you sure want to lose change?",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
@@ -259,6 +259,10 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_edit);
         photoUri = getIntent().getData();
+        // A crop recreates the editor, which must still count its photo as unsaved.
+        if (savedInstanceState != null) {
+            isSaved = savedInstanceState.getBoolean("isSaved", true);
+        }
         bindViews();
         // One adapter, index 0, is the one showArmsSticker shows.
         toolAdapters = new ToolAdapter[1];
@@ -297,6 +301,12 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSaved", isSaved);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         bannerAds.destroy();
@@ -322,7 +332,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         // it again.
         view.setEnabled(false);
 
-        String fileName = PhotoUtils.Companion.generateFileName("APE_", "jpg");
+        String fileName = PhotoUtils.Companion.createFileName("APE_", "jpg");
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 
         if (!folder.exists())
@@ -374,7 +384,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         frameFragment.setVisibility(View.VISIBLE);
         currentFragment = FiltersFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.frameFragment, (androidx.fragment.app.Fragment) currentFragment);
-        transaction.a();
+        transaction.add(R.id.frameFragment, (androidx.fragment.app.Fragment) currentFragment);
+        transaction.commit();
     }
 }

@@ -69,6 +69,6 @@ public class PhotoPreviewActivity extends AppCompatActivity {
     }
 
     public void sharePhoto(View view) {
-        PhotoUtils.Companion.shareImage(this, photoUri);
+        PhotoUtils.Companion.sharePhoto(this, photoUri);
     }
 }

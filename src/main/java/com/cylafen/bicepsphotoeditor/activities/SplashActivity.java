@@ -13,6 +13,7 @@ import com.cylafen.bicepsphotoeditor.f.SessionManager;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -20,46 +21,14 @@ import java.util.zip.ZipInputStream;
 public class SplashActivity extends AppCompatActivity {
 
     /**
-     * Runs on a worker thread. It unpacks R.raw.sac into files/stickers, keeping each entry's
-     * relative path.
+     * Runs on a worker thread. It unpacks R.raw.sac into files/stickers.
      */
     private Runnable extractTask = new Runnable() {
         @Override
         public void run() {
             InputStream input = getResources().openRawResource(R.raw.sac);
             try {
-                ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(input));
-                ZipEntry zipEntry;
-                byte[] buffer = new byte[1024];
-                int count;
-
-
-                while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                    String filename = zipEntry.getName();
-
-                    Log.d("Extractor", "Extracting " + filename);
-                    // Directory entries are created as folders
-                    if (zipEntry.isDirectory()) {
-                        // Each folder must appear as a directory entry before its files. Otherwise
-                        // opening the file output throws and ends the extraction.
-                        File fmd = new File(getFilesDir(), "stickers/" + filename);
-                        fmd.mkdirs();
-                        continue;
-                    }
-
-                    File f = new File(getFilesDir(), "stickers/" + filename);
-                    FileOutputStream out = new FileOutputStream(f);
-
-                    while ((count = zipInputStream.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
-
-                    out.close();
-                    zipInputStream.closeEntry();
-                }
-
-                zipInputStream.close();
-
+                extractZip(input, new File(getFilesDir(), "stickers"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,6 +45,44 @@ public class SplashActivity extends AppCompatActivity {
             });
         }
     };
+
+    /**
+     * Unpacks a zip into folder, keeping each entry's relative path. The sticker download screen
+     * unpacks its zips with it too.
+     */
+    public static void extractZip(InputStream input, File folder) throws IOException {
+        ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(input));
+        ZipEntry zipEntry;
+        byte[] buffer = new byte[1024];
+        int count;
+
+
+        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+            String filename = zipEntry.getName();
+
+            Log.d("Extractor", "Extracting " + filename);
+            // Directory entries are created as folders
+            if (zipEntry.isDirectory()) {
+                // Each folder must appear as a directory entry before its files. Otherwise
+                // opening the file output throws and ends the extraction.
+                File fmd = new File(folder, filename);
+                fmd.mkdirs();
+                continue;
+            }
+
+            File f = new File(folder, filename);
+            FileOutputStream out = new FileOutputStream(f);
+
+            while ((count = zipInputStream.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+
+            out.close();
+            zipInputStream.closeEntry();
+        }
+
+        zipInputStream.close();
+    }
 
     private void startExtraction() {
         new Thread(extractTask).start();

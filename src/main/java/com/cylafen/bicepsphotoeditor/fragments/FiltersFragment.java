@@ -57,9 +57,9 @@ public class FiltersFragment extends Fragment implements ResultCallback {
         photoView = root.findViewById(R.id.ivOriginalPhoto);
         filterList = root.findViewById(R.id.rvFilters);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
-        layoutManager.j(RecyclerView.HORIZONTAL);
-        layoutManager.i(0);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
         filterList.setLayoutManager(layoutManager);
         // The list's own size does not depend on its adapter contents, so item changes need no
         // relayout of the list.
@@ -101,7 +101,7 @@ public class FiltersFragment extends Fragment implements ResultCallback {
     }
 
     private void loadFilters() {
-        final Context context = l();
+        final Context context = getContext();
         // The handler is bound to the calling thread's looper, so the work runs on that same
         // thread after onViewCreated has returned. originalBitmap has to be set by then, or
         // createBitmap fails on null.
@@ -150,7 +150,7 @@ public class FiltersFragment extends Fragment implements ResultCallback {
                 ThumbnailCache.add(dufaultItem);
 
                 com.zomato.photofilters.imageprocessors.Filter grainFilter = new com.zomato.photofilters.imageprocessors.Filter();
-                grainFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(l(), 100));
+                grainFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(getContext(), 100));
                 grainItem.filter = grainFilter;
                 ThumbnailCache.add(grainItem);
 
@@ -179,14 +179,14 @@ public class FiltersFragment extends Fragment implements ResultCallback {
                 }
 
                 com.zomato.photofilters.imageprocessors.Filter monoFilter = new com.zomato.photofilters.imageprocessors.Filter();
-                monoFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.d.d_2(0.1f));
+                monoFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(0.1f));
                 FilterEntry mono1Item = new FilterEntry();
                 mono1Item.bitmap = result;
                 mono1Item.filter = monoFilter;
                 ThumbnailCache.add(mono1Item);
 
                 com.zomato.photofilters.imageprocessors.Filter monoFilter2 = new com.zomato.photofilters.imageprocessors.Filter();
-                monoFilter2.addSubFilter(new com.zomato.photofilters.imageprocessors.d.d_2(0.5f));
+                monoFilter2.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter(0.5f));
                 FilterEntry mono2Item = new FilterEntry();
                 mono2Item.bitmap = result;
                 mono2Item.filter = monoFilter2;
@@ -199,7 +199,7 @@ public class FiltersFragment extends Fragment implements ResultCallback {
                 adapter.setClickListener(filterClickListener);
 
                 filterList.setAdapter(adapter);
-                adapter.c();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -224,14 +224,14 @@ public class FiltersFragment extends Fragment implements ResultCallback {
                     filteredBitmap = filter.processFilter(originalBitmap.copy(originalBitmap.getConfig(), true));
                     photoView.setImageBitmap(filteredBitmap);
                 } catch (Exception ex) {
-                    Toast.makeText(l(), "Failed to apply filter.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Failed to apply filter.", Toast.LENGTH_SHORT).show();
                 }
             }
         }
     };
 
     private void showError(){
-        Toast.makeText(l() , "AA" , Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext() , "AA" , Toast.LENGTH_SHORT).show();
     }
 
     private void onToolSet() {
@@ -242,8 +242,8 @@ public class FiltersFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDetach() {
+        super.onDetach();
         // Drops the host reference taken in onAttach.
         callback = null;
     }
@@ -297,7 +297,7 @@ public class FiltersFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

@@ -147,11 +147,11 @@ public class StickerFragment extends Fragment implements ResultCallback {
     }
 
     /**
-     * Needs tool, the bound views and both ad objects. The ad objects are only created when l()
-     * was non-null.
+     * Needs tool, the bound views and both ad objects. The ad objects are only created when
+     * getContext() was non-null.
      */
     private void loadStickers() {
-        stickers = StickerFile.listStickers(Objects.requireNonNull(f()).getFilesDir(), tool.name);
+        stickers = StickerFile.listStickers(Objects.requireNonNull(getActivity()).getFilesDir(), tool.name);
         // With no stickers, the download button shows and the list is hidden. The list's
         // visibility is not changed in the other branch.
         if (stickers.size() == 0) {
@@ -168,14 +168,14 @@ public class StickerFragment extends Fragment implements ResultCallback {
     }
 
     private void bindViews() {
-        toolName = Objects.requireNonNull(E()).findViewById(R.id.tvToolName);
-        photoView = Objects.requireNonNull(E()).findViewById(R.id.ivOriginalPhoto);
-        Button cancelButton = E().findViewById(R.id.btnCancel);
-        Button okayButton = E().findViewById(R.id.btnOkay);
-        downloadButton = E().findViewById(R.id.btnDownload);
-        stickerList = E().findViewById(R.id.rvFilters);
-        overlayContainer = E().findViewById(R.id.frameOverlayContainer);
-        stickerList.setLayoutManager(PhotoUtils.Companion.createLayoutManager(Objects.requireNonNull(f())));
+        toolName = Objects.requireNonNull(getView()).findViewById(R.id.tvToolName);
+        photoView = Objects.requireNonNull(getView()).findViewById(R.id.ivOriginalPhoto);
+        Button cancelButton = getView().findViewById(R.id.btnCancel);
+        Button okayButton = getView().findViewById(R.id.btnOkay);
+        downloadButton = getView().findViewById(R.id.btnDownload);
+        stickerList = getView().findViewById(R.id.rvFilters);
+        overlayContainer = getView().findViewById(R.id.frameOverlayContainer);
+        stickerList.setLayoutManager(PhotoUtils.Companion.createHorizontalLayoutManager(Objects.requireNonNull(getActivity())));
 
         okayButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -194,7 +194,7 @@ public class StickerFragment extends Fragment implements ResultCallback {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(f(), StickerDownloadActivity.class);
+                Intent intent = new Intent(getActivity(), StickerDownloadActivity.class);
                 intent.putExtra("name", tool.name);
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(intent, 101);
@@ -202,7 +202,7 @@ public class StickerFragment extends Fragment implements ResultCallback {
                 tracker.showInterstitial();
             }
         });
-        opacitySeekBar = E().findViewById(R.id.sbStickerOpacity);
+        opacitySeekBar = getView().findViewById(R.id.sbStickerOpacity);
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -240,10 +240,10 @@ public class StickerFragment extends Fragment implements ResultCallback {
      */
     private void refreshStickers() {
         if (stickers == null) {
-            stickers = StickerFile.listStickers(Objects.requireNonNull(f()).getFilesDir(), tool.name);
+            stickers = StickerFile.listStickers(Objects.requireNonNull(getActivity()).getFilesDir(), tool.name);
         } else {
             stickers.clear();
-            stickers.addAll(StickerFile.listStickers(Objects.requireNonNull(f()).getFilesDir(), tool.name));
+            stickers.addAll(StickerFile.listStickers(Objects.requireNonNull(getActivity()).getFilesDir(), tool.name));
         }
         if (stickerAdapter == null) {
             stickerAdapter = new StickerAdapter(stickers);
@@ -252,13 +252,13 @@ public class StickerFragment extends Fragment implements ResultCallback {
             downloadButton.setVisibility(View.GONE);
             stickerAdapter.setClickListener(stickerClickListener);
         } else {
-            stickerAdapter.c();
+            stickerAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
         tracker.destroy();
     }
 
@@ -267,7 +267,7 @@ public class StickerFragment extends Fragment implements ResultCallback {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // Throws ClassCastException if the host does not implement ResultCallback.
-        callback = (ResultCallback) f();
+        callback = (ResultCallback) getActivity();
         return inflater.inflate(R.layout.fragment_sticker_edit, container, false);
     }
 
@@ -291,8 +291,8 @@ public class StickerFragment extends Fragment implements ResultCallback {
             case "setTitle":
                 toolName.setText((String) data);
                 break;
-            // loadStickers runs right away, so b() must already have bound the views and created
-            // the ad objects.
+            // loadStickers runs right away, so onActivityCreated must already have bound the views
+            // and created the ad objects.
             case "setTool":
                 tool = (ToolItem) data;
                 loadStickers();
@@ -301,14 +301,14 @@ public class StickerFragment extends Fragment implements ResultCallback {
     }
 
     @Override
-    public void b(@Nullable Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         bindViews();
 
-        if (l()!=null) {
-            stickerLoader = new AdmobAds(l());
+        if (getContext()!=null) {
+            stickerLoader = new AdmobAds(getContext());
             stickerLoader.pause();
-            tracker = new FacebookAds(l());
+            tracker = new FacebookAds(getContext());
             tracker.loadInterstitial();
         }
 
