@@ -90,7 +90,7 @@ public class PickAndCropTest {
     }
 
     @Test
-    public void emptyPickShowsToastAndCancelledCropOpensNothing() throws Exception {
+    public void emptyPickShowsToastAndCancelledOrFailedCropOpensNothing() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent chooser = openGallery(home);
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, null);
@@ -101,14 +101,14 @@ public class PickAndCropTest {
         Intent cropRequest = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(cropRequest, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
-    }
 
-    @Test
-    public void unreadablePictureComesBackAsCropError() {
-        Intent request = new Intent().setData(Uri.parse("file:///no/such/photo.jpg"));
-        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        // A picture that can't be read comes back as a crop error.
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///no/such/photo.jpg")));
+        cropRequest = shadowOf(home).getNextStartedActivity();
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
         assertNotEquals(null, CropImage.getActivityResult(shadowOf(cropScreen).getResultIntent()).getError());
+        shadowOf(home).receiveResult(cropRequest, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
