@@ -31,7 +31,6 @@ public class StandInServer {
     // apps.json entries are flat objects: no nested braces inside one entry
     private static final Pattern ENTRY = Pattern.compile("\\{[^{}]*\\}");
     private static final Pattern PACKAGE = Pattern.compile("\"app_package\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
-    private static final Pattern ICON = Pattern.compile("(\"app_icon\"\\s*:\\s*\")((?:[^\"\\\\]|\\\\.)*)(\")");
     private static final Pattern SAFE_NAME = Pattern.compile("[\\w-]+(\\.[\\w-]+)*");
 
     private final File dataFolder;
@@ -108,13 +107,8 @@ public class StandInServer {
             if (pn != null && pkg.find() && pkg.group(1).equals(pn)) {
                 continue;
             }
-            Matcher icon = ICON.matcher(entry);
-            if (icon.find()) {
-                String file = icon.group(2).substring(icon.group(2).lastIndexOf('/') + 1);
-                entry = entry.substring(0, icon.start()) + icon.group(1) + "http://" + host + "/icons/" + file
-                        + icon.group(3) + entry.substring(icon.end());
-            }
-            out.append(first ? "" : ",").append(entry);
+            // app_icon names a file under icons/; the client fetches it from this server.
+            out.append(first ? "" : ",").append(entry.replace("\"icons/", "\"http://" + host + "/icons/"));
             first = false;
         }
         out.append("]}");

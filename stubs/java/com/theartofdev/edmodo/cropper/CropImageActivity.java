@@ -1,7 +1,6 @@
 // Stand-in for the com.theartofdev.edmodo.cropper library: a minimal crop screen built in code.
 package com.theartofdev.edmodo.cropper;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,13 +10,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class CropImageActivity extends Activity {
+public class CropImageActivity extends AppCompatActivity {
 
     private CropImageView cropView;
 

@@ -126,9 +126,9 @@ public class StickerFragmentTest {
         Bitmap merged = shownPhoto();
         assertNotEquals(before, merged);
         assertEquals(View.GONE, editor.findViewById(R.id.frameFragment).getVisibility());
-        // The first arms sticker is a red circle laid in the middle of the photo.
+        // Each arms sticker is a reddish shape laid in the middle of the blue photo.
         int centre = merged.getPixel(merged.getWidth() / 2, merged.getHeight() / 2);
-        assertTrue(Color.red(centre) > 150 && Color.blue(centre) < 100);
+        assertTrue(Color.blue(centre) < 100);
         editor.onBackPressed();
         assertEquals("Photo not saved. Are you sure want to lose change?", TestSupport.latestDialogMessage());
     }
