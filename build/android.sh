@@ -14,7 +14,7 @@ mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/gen
 unpack_classes() {
     local dir=$1 dest=$2
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d "$dest"
     done
     return 0
 }
