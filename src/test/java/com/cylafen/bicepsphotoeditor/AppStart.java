@@ -1,7 +1,5 @@
 package com.cylafen.bicepsphotoeditor;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +9,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cylafen.bicepsphotoeditor.activities.MainActivity;
-import com.cylafen.bicepsphotoeditor.activities.SplashActivity;
 import com.cylafen.bicepsphotoeditor.e.AppIcon;
 
 import org.junit.Test;
@@ -39,14 +36,7 @@ public class AppStart {
         StandInServer server = TestSupport.startServer();
         System.out.println("Stand-in server on http://127.0.0.1:" + server.getPort());
 
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = TestSupport.launch();
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final RecyclerView topApps = home.findViewById(R.id.recyclerView);
         RecyclerView moreApps = home.findViewById(R.id.rvMoreApps1);

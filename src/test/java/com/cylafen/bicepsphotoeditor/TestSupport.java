@@ -3,7 +3,6 @@ package com.cylafen.bicepsphotoeditor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,10 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cylafen.bicepsphotoeditor.activities.PhotoEditActivity;
+import com.cylafen.bicepsphotoeditor.activities.SplashActivity;
 
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,12 +80,26 @@ public final class TestSupport {
     }
 
     /**
+     * Starts the app from its launcher and returns the screen that the splash opens.
+     */
+    public static Intent launch() throws Exception {
+        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return splash.isFinishing();
+            }
+        });
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    /**
      * Writes a JPEG of one colour, as a gallery would hand it over.
      */
-    public static Uri writePhoto(Context context, String name, int width, int height) throws IOException {
+    public static Uri writePhoto(String name, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(90, 140, 200));
-        File file = new File(context.getCacheDir(), name);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -94,9 +109,9 @@ public final class TestSupport {
     /**
      * Opens the editor on photo and waits until it shows the loaded photo.
      */
-    public static ActivityController<PhotoEditActivity> openEditor(Context context, Uri photo) throws Exception {
+    public static ActivityController<PhotoEditActivity> openEditor(Uri photo) throws Exception {
         ActivityController<PhotoEditActivity> controller = Robolectric.buildActivity(PhotoEditActivity.class,
-                new Intent(context, PhotoEditActivity.class).setData(photo)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), PhotoEditActivity.class).setData(photo)).setup();
         final ImageView image = controller.get().findViewById(R.id.ivOriginalPhoto);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         waitFor(new Callable<Boolean>() {

@@ -15,10 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,17 +31,11 @@ public class LaunchTest {
 
     @Test
     public void firstLaunchUnpacksStickersThenOpensHome() throws Exception {
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        TestSupport.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return splash.isFinishing();
-            }
-        });
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = TestSupport.launch();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, new File(splash.getFilesDir(), "stickers/arms").list().length);
-        assertEquals(2, new File(splash.getFilesDir(), "stickers/chest").list().length);
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertEquals(3, new File(files, "stickers/arms").list().length);
+        assertEquals(2, new File(files, "stickers/chest").list().length);
         assertFalse(SessionManager.getInstance().isFirstTime());
     }
 

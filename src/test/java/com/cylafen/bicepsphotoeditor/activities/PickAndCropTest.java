@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -74,7 +73,7 @@ public class PickAndCropTest {
     public void pickedPhotoIsCroppedAndOpensInTheEditor() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent chooser = openGallery(home);
-        Uri photo = TestSupport.writePhoto(home, "picked.jpg", 400, 300);
+        Uri photo = TestSupport.writePhoto("picked.jpg", 400, 300);
         shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(photo));
         Intent cropRequest = shadowOf(home).getNextStartedActivity();
         assertEquals(CropImageActivity.class.getName(), cropRequest.getComponent().getClassName());
@@ -86,7 +85,7 @@ public class PickAndCropTest {
         assertEquals(cropped.getData(), edit.getData());
         // The crop screen starts with the middle 80% of the picture.
         assertEquals(320, BitmapFactory.decodeFile(edit.getData().getPath()).getWidth());
-        TestSupport.openEditor(home, edit.getData());
+        TestSupport.openEditor(edit.getData());
     }
 
     @Test
@@ -97,7 +96,7 @@ public class PickAndCropTest {
         assertEquals("Failed to load image from gallery.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(TestSupport.writePhoto(home, "picked.jpg", 40, 30)));
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(TestSupport.writePhoto("picked.jpg", 40, 30)));
         Intent cropRequest = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(cropRequest, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -113,9 +112,8 @@ public class PickAndCropTest {
 
     @Test
     public void editorCropReloadsWithCroppedPhotoAsUnsaved() throws Exception {
-        Uri photo = TestSupport.writePhoto(RuntimeEnvironment.getApplication(), "photo.jpg", 400, 300);
-        ActivityController<PhotoEditActivity> controller = TestSupport.openEditor(
-                RuntimeEnvironment.getApplication(), photo);
+        Uri photo = TestSupport.writePhoto("photo.jpg", 400, 300);
+        ActivityController<PhotoEditActivity> controller = TestSupport.openEditor(photo);
         PhotoEditActivity editor = controller.get();
         editor.showCropOption(null);
         Intent cropRequest = shadowOf(editor).getNextStartedActivity();

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -45,8 +44,7 @@ public class SaveAndPreviewTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpHost();
-        editor = TestSupport.openEditor(RuntimeEnvironment.getApplication(),
-                TestSupport.writePhoto(RuntimeEnvironment.getApplication(), "photo.jpg", 400, 300)).get();
+        editor = TestSupport.openEditor(TestSupport.writePhoto("photo.jpg", 400, 300)).get();
         pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
     }
 
@@ -126,7 +124,7 @@ public class SaveAndPreviewTest {
 
     @Test
     public void previewShowsThePhotoAndSharesRatesAndGoesBack() throws Exception {
-        Uri photo = TestSupport.writePhoto(editor, "saved.jpg", 40, 30);
+        Uri photo = TestSupport.writePhoto("saved.jpg", 40, 30);
         File saved = new File(pictures, "APE__saved.jpg");
         pictures.mkdirs();
         new File(photo.getPath()).renameTo(saved);

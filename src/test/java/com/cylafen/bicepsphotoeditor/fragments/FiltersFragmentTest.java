@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FiltersFragmentTest {
@@ -39,8 +38,7 @@ public class FiltersFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.setUpHost();
-        editor = TestSupport.openEditor(RuntimeEnvironment.getApplication(),
-                TestSupport.writePhoto(RuntimeEnvironment.getApplication(), "photo.jpg", 400, 300)).get();
+        editor = TestSupport.openEditor(TestSupport.writePhoto("photo.jpg", 400, 300)).get();
         editor.showFilters(null);
         shadowOf(Looper.getMainLooper()).idle();
         panel = ((FrameLayout) editor.findViewById(R.id.frameFragment)).getChildAt(0);

@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,8 +56,8 @@ public class StickerFragmentTest {
         Activity context = Robolectric.buildActivity(Activity.class).get();
         // What the first launch unpacks: arms and chest.
         SplashActivity.extractZip(context.getResources().openRawResource(R.raw.sac), new File(context.getFilesDir(), "stickers"));
-        Uri photo = TestSupport.writePhoto(RuntimeEnvironment.getApplication(), "photo.jpg", 400, 300);
-        editor = TestSupport.openEditor(RuntimeEnvironment.getApplication(), photo).get();
+        Uri photo = TestSupport.writePhoto("photo.jpg", 400, 300);
+        editor = TestSupport.openEditor(photo).get();
     }
 
     @After
