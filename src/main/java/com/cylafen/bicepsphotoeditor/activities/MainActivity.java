@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
 
         moreApps.add(new AppIcon(R.drawable.app_banner1, "com.cylafen.dslrcamera", "Candid Camera - Dslr Potrait,Candid effect"));
         moreApps.add(new AppIcon(R.drawable.app_banner2, "com.cylafen.passportsizephoto", "Passport Photo Editor - Photo ID Maker"));
-        moreApps.add(new AppIcon(R.drawable.app_banner2, "com.cylafen.haircolorchanger", "Auto Hair Color Changer : hair makeover"));
+        moreApps.add(new AppIcon(R.drawable.app_banner3, "com.cylafen.haircolorchanger", "Auto Hair Color Changer : hair makeover"));
         moreApps.add(new AppIcon(R.drawable.app_banner4, "com.cylafen.echomirror", "Echo photo: clone magic background changer"));
         moreApps.add(new AppIcon(R.drawable.app_banner5, "com.cylafen.natureoverlayphoto", "Nature Overlay Effects : Nature photo editor"));
         moreApps.add(new AppIcon(R.drawable.app_banner6, "com.cylafen.pointblurphoto", "Automatic blur - Quick Blur Image background"));

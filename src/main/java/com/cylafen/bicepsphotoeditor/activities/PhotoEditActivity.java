@@ -66,6 +66,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
     private Bitmap bitmap;
     private int screenWidth, screenHeight;
     private boolean isSaved = true;
+    // Set once a tool changes the working bitmap, whose edits the file at photoUri lacks.
+    private boolean isEdited = false;
 
     /**
      * Picasso keeps only a weak reference to a Target. This field keeps it alive until the load
@@ -83,9 +85,11 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
-        // On failure bitmap keeps its previous value, which is null on a fresh start.
+        // Without a bitmap the tools have nothing to edit, so the editor closes.
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+            showToast("Failed to load photo.");
+            finish();
         }
     };
 
@@ -181,6 +185,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
                 // Only "saveAndExit" replaces the working bitmap and marks it unsaved. "exit"
                 // closes the panel and keeps the previous bitmap.
                 isSaved = false;
+                isEdited = true;
                 bitmap = (Bitmap) data;
                 originalImage.setImageBitmap(bitmap);
                 closeFragment();
@@ -340,10 +345,10 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         File destFile = new File(folder, fileName);
 
         try {
-            OutputStream out = new FileOutputStream(destFile);
-            // Quality 100 is the highest JPEG setting.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (OutputStream out = new FileOutputStream(destFile)) {
+                // Quality 100 is the highest JPEG setting.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             isSaved = true;
             // Storing the file lets a later tap without new edits reopen the preview instead of
             // writing another file.
@@ -366,9 +371,20 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
     }
 
     public void showCropOption(View view) {
-        // Crops the image at photoUri. The result returns through onActivityResult and reloads the
-        // editor.
-        CropImage.ActivityBuilder cropBuilder = CropImage.activity(photoUri);
+        // Crops the image at photoUri, or once edited, a copy of the working bitmap, so the edits
+        // are kept. The result returns through onActivityResult and reloads the editor.
+        Uri cropSource = photoUri;
+        if (isEdited) {
+            File editedFile = new File(getCacheDir(), "edited.png");
+            try (OutputStream out = new FileOutputStream(editedFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Exception e) {
+                showToast("Failed to crop photo.");
+                return;
+            }
+            cropSource = Uri.fromFile(editedFile);
+        }
+        CropImage.ActivityBuilder cropBuilder = CropImage.activity(cropSource);
         cropBuilder.setGuidelines(CropImageView.Guidelines.ON);
         cropBuilder.setActivityTitle("Crop Photo");
         cropBuilder

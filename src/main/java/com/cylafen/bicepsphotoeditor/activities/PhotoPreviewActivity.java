@@ -61,7 +61,9 @@ public class PhotoPreviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bannerAds.destroy();
+        // Without a URI, onCreate finished before the ads were created.
+        if (bannerAds != null)
+            bannerAds.destroy();
     }
 
     public void rateApp(View view) {

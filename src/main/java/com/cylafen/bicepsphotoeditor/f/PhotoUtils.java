@@ -102,8 +102,8 @@ public final class PhotoUtils {
 
 		/**
 		 * Draws input into a new ARGB_8888 bitmap of the same size, clipped to a circle, so pixels
-		 * outside the circle stay transparent. The radius is the smaller of width and half the
-		 * height: a 200x200 input gives a radius of 100.
+		 * outside the circle stay transparent. The radius is the smaller of half the width and half
+		 * the height: a 200x200 input gives a radius of 100.
 		 */
 		public final Bitmap circleCrop(Bitmap input) {
 			int width = input.getWidth();
@@ -113,7 +113,7 @@ public final class PhotoUtils {
 			// Integer division runs before the float conversion, so a width of 201 gives 100.0.
 			float centerX = width / 2;
 			int centerY = height / 2;
-			path.addCircle(centerX, centerY, Math.min(width, centerY), Path.Direction.CCW);
+			path.addCircle(centerX, centerY, Math.min(centerX, centerY), Path.Direction.CCW);
 			Canvas canvas = new Canvas(outputBitmap);
 			canvas.clipPath(path);
 			canvas.drawBitmap(input, 0.0F, 0.0F, null);

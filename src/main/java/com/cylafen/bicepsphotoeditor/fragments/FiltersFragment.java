@@ -86,11 +86,11 @@ public class FiltersFragment extends Fragment implements ResultCallback {
     }
 
     /**
-     * Cancel hands back this fragment under "exit". Commit hands back the last filtered result
-     * under "saveAndExit".
+     * Cancel, or a commit with no filter tapped, hands back this fragment under "exit". Commit
+     * hands back the last filtered result under "saveAndExit".
      */
     private void finishEditing(boolean commit) {
-        if (!commit) {
+        if (!commit || filteredBitmap == null) {
             callback.onResult("exit", this);
         } else {
             // The original is recycled here, so it must not be copied or drawn after a commit.

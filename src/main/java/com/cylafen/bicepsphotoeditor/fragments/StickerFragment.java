@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -137,11 +139,15 @@ public class StickerFragment extends Fragment implements ResultCallback {
         Canvas renderCanvas = new Canvas(result);
 
         renderCanvas.drawBitmap(originalBitmap, 0, 0, null);
-        // The snapshot has the container's on-screen size and is stretched to the photo size
-        // without keeping the aspect ratio. For example, 1080x1080 becomes 3000x2000.
-        viewSnapshot = Bitmap.createScaledBitmap(viewSnapshot, result.getWidth(), result.getHeight(), false);
+        // The container lies over the photo view, so the rect where that view draws the photo is
+        // mapped onto the photo's pixels, one scale for both sides. For example, a 3000x2000 photo
+        // drawn at 1080x720 scales the snapshot by 3000/1080 both ways.
+        RectF shown = new RectF(photoView.getDrawable().getBounds());
+        photoView.getImageMatrix().mapRect(shown);
+        Matrix toPhoto = new Matrix();
+        toPhoto.setRectToRect(shown, new RectF(0, 0, result.getWidth(), result.getHeight()), Matrix.ScaleToFit.FILL);
         // The photo is drawn first, so the stickers lie on top of it.
-        renderCanvas.drawBitmap(viewSnapshot, 0, 0, null);
+        renderCanvas.drawBitmap(viewSnapshot, toPhoto, null);
 
         return result;
     }

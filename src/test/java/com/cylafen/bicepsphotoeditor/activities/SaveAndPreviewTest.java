@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -152,7 +153,8 @@ public class SaveAndPreviewTest {
         preview.goBack(null);
         assertTrue(preview.isFinishing());
 
-        PhotoPreviewActivity empty = Robolectric.buildActivity(PhotoPreviewActivity.class).setup().get();
-        assertTrue(empty.isFinishing());
+        ActivityController<PhotoPreviewActivity> empty = Robolectric.buildActivity(PhotoPreviewActivity.class).setup();
+        assertTrue(empty.get().isFinishing());
+        empty.destroy();
     }
 }

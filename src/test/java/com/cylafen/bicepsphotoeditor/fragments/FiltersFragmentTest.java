@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,6 +22,7 @@ import com.cylafen.bicepsphotoeditor.R;
 import com.cylafen.bicepsphotoeditor.TestSupport;
 import com.cylafen.bicepsphotoeditor.activities.PhotoEditActivity;
 import com.cylafen.bicepsphotoeditor.e.FilterEntry;
+import com.cylafen.bicepsphotoeditor.f.PhotoUtils;
 import com.cylafen.bicepsphotoeditor.f.SessionManager;
 
 import org.junit.After;
@@ -73,6 +76,13 @@ public class FiltersFragmentTest {
         // Round: the corners are left transparent.
         assertEquals(0, Color.alpha(original.getPixel(0, 0)));
         assertTrue(Color.red(centre(brightness)) > Color.red(centre(original)));
+
+        // A tall picture is cut to the circle that fits inside its sides.
+        Bitmap tall = Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888);
+        tall.eraseColor(Color.RED);
+        tall = PhotoUtils.Companion.circleCrop(tall);
+        assertEquals(255, Color.alpha(centre(tall)));
+        assertEquals(0, Color.alpha(tall.getPixel(5, 100)));
     }
 
     @Test
@@ -92,12 +102,16 @@ public class FiltersFragmentTest {
         panel.findViewById(R.id.btnOkay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(grey, centre((ImageView) editor.findViewById(R.id.ivOriginalPhoto)));
+        // A crop starts from the filtered photo.
+        editor.showCropOption(null);
+        Uri cropSource = shadowOf(editor).getNextStartedActivity().getData();
+        assertEquals(grey, centre(BitmapFactory.decodeFile(cropSource.getPath())));
         editor.onBackPressed();
         assertEquals("Photo not saved. Are you sure want to lose change?", TestSupport.latestDialogMessage());
     }
 
     @Test
-    public void cancelClosesThePanelAndKeepsThePhoto() {
+    public void cancelOrOkWithoutAFilterKeepsThePhoto() {
         ImageView editorPhoto = editor.findViewById(R.id.ivOriginalPhoto);
         int original = centre(editorPhoto);
         tapFilter(3);
@@ -105,5 +119,13 @@ public class FiltersFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, editor.findViewById(R.id.frameFragment).getVisibility());
         assertEquals(original, centre(editorPhoto));
+
+        editor.showFilters(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FrameLayout) editor.findViewById(R.id.frameFragment)).getChildAt(0).findViewById(R.id.btnOkay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(original, centre(editorPhoto));
+        editor.onBackPressed();
+        assertEquals("Are you sure want to exit?", TestSupport.latestDialogMessage());
     }
 }

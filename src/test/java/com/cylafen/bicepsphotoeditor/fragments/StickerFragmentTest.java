@@ -132,6 +132,31 @@ public class StickerFragmentTest {
         assertEquals("Photo not saved. Are you sure want to lose change?", TestSupport.latestDialogMessage());
     }
 
+    private static int stickerPixels(Bitmap merged, boolean acrossTheRow) {
+        int count = 0;
+        int length = acrossTheRow ? merged.getWidth() : merged.getHeight();
+        for (int i = 0; i < length; i++) {
+            int pixel = acrossTheRow ? merged.getPixel(i, merged.getHeight() / 2) : merged.getPixel(merged.getWidth() / 2, i);
+            if (Color.blue(pixel) < 100) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void stickerOnAWidePhotoKeepsItsPlaceAndShapeWhenMerged() throws Exception {
+        editor = TestSupport.openEditor(TestSupport.writePhoto("wide.jpg", 800, 200)).get();
+        View panel = openCategory(0);
+        tapFirstSticker(panel);
+        panel.findViewById(R.id.btnOkay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap merged = shownPhoto();
+        // The round sticker, centred on the photo, is as wide as it is high.
+        int across = stickerPixels(merged, true);
+        int down = stickerPixels(merged, false);
+        assertTrue(down > merged.getHeight() / 4);
+        assertEquals(across, down, down / 20f);
+    }
+
     @Test
     public void cancelLeavesThePhotoAsItWas() {
         Bitmap before = shownPhoto();
