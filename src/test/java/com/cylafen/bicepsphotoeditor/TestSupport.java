@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -121,6 +122,15 @@ public final class TestSupport {
             }
         });
         return controller;
+    }
+
+    /**
+     * Opens the editor's filter panel and returns the panel's root view.
+     */
+    public static View openFilters(PhotoEditActivity editor) {
+        editor.showFilters(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FrameLayout) editor.findViewById(R.id.frameFragment)).getChildAt(0);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -58,9 +57,7 @@ public class SaveAndPreviewTest {
      * Keeps the brightness filter, an edit that leaves the photo unsaved.
      */
     private void keepFilter() {
-        editor.showFilters(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        View panel = ((FrameLayout) editor.findViewById(R.id.frameFragment)).getChildAt(0);
+        View panel = TestSupport.openFilters(editor);
         RecyclerView filters = panel.findViewById(R.id.rvFilters);
         filters.findViewHolderForAdapterPosition(2).itemView.performClick();
         panel.findViewById(R.id.btnOkay).performClick();
@@ -106,8 +103,7 @@ public class SaveAndPreviewTest {
     @Test
     public void backClosesAnOpenPanelThenOffersToLoseUnsavedChanges() {
         keepFilter();
-        editor.showFilters(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.openFilters(editor);
         editor.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, editor.findViewById(R.id.frameFragment).getVisibility());

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,9 +41,7 @@ public class FiltersFragmentTest {
     public void setUp() throws Exception {
         TestSupport.setUpHost();
         editor = TestSupport.openEditor(TestSupport.writePhoto("photo.jpg", 400, 300)).get();
-        editor.showFilters(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        panel = ((FrameLayout) editor.findViewById(R.id.frameFragment)).getChildAt(0);
+        panel = TestSupport.openFilters(editor);
         filters = panel.findViewById(R.id.rvFilters);
     }
 
@@ -120,9 +117,7 @@ public class FiltersFragmentTest {
         assertEquals(View.GONE, editor.findViewById(R.id.frameFragment).getVisibility());
         assertEquals(original, centre(editorPhoto));
 
-        editor.showFilters(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        ((FrameLayout) editor.findViewById(R.id.frameFragment)).getChildAt(0).findViewById(R.id.btnOkay).performClick();
+        TestSupport.openFilters(editor).findViewById(R.id.btnOkay).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(original, centre(editorPhoto));
         editor.onBackPressed();
