@@ -42,8 +42,8 @@ public class MainActivity extends AppCompatActivity {
     private AppIcon placeholderApp = new AppIcon("", "", "", -1, null);
     private RecyclerView moreAppsRecycler, topAppsRecycler;
     private FrameLayout adContainer;
-    private FacebookAds bannerAds;
-    private AdmobAds interstitialAds;
+    private FacebookAds facebookAds;
+    private AdmobAds admobAds;
     private View.OnClickListener appClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(MainActivity.this, PhotoEditActivity.class);
             intent.setData(result.getUri());
             startActivity(intent);
-            bannerAds.showInterstitial();
+            facebookAds.showInterstitial();
         }
     }
 
@@ -134,20 +134,20 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Uses adContainer, so it must run after setupRecyclerViews has looked it up.
      */
-    private void setupBannerAd() {
-        bannerAds = new FacebookAds(this);
-        bannerAds.loadInterstitial();
-        bannerAds.showAd(adContainer);
+    private void setupFacebookAds() {
+        facebookAds = new FacebookAds(this);
+        facebookAds.loadInterstitial();
+        facebookAds.showAd(adContainer);
     }
 
     /**
      * Also needs adContainer from setupRecyclerViews. Both ad setups add their banner to the same
      * container.
      */
-    private void setupInterstitialAd() {
-        interstitialAds = new AdmobAds(this);
-        interstitialAds.loadInterstitial();
-        interstitialAds.showBanner(adContainer, AdSize.k);
+    private void setupAdmobAds() {
+        admobAds = new AdmobAds(this);
+        admobAds.loadInterstitial();
+        admobAds.showBanner(adContainer, AdSize.k);
     }
 
     /**
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity {
         fetchRemoteApps();
         // Must come before the two ad setups, which read adContainer assigned here.
         setupRecyclerViews();
-        setupInterstitialAd();
-        setupBannerAd();
+        setupAdmobAds();
+        setupFacebookAds();
     }
 
     @Override

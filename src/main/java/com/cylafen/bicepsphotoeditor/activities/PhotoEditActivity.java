@@ -53,8 +53,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
 
     private View toolbarLayout;
     private ImageView originalImage;
-    private AdmobAds interstitialAds;
-    private FacebookAds bannerAds;
+    private AdmobAds admobAds;
+    private FacebookAds facebookAds;
     private ResultCallback currentFragment;
     private FrameLayout frameFragment;
     private Uri photoUri;
@@ -106,7 +106,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.frameFragment, (androidx.fragment.app.Fragment) currentFragment);
             transaction.commit();
-            bannerAds.showInterstitial();
+            facebookAds.showInterstitial();
         }
     };
 
@@ -119,8 +119,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
             // intent data makes the cropped image the new source.
             getIntent().setData(result.getUri());
             isSaved = false;
-            interstitialAds.showInterstitial();
-            bannerAds.showInterstitial();
+            admobAds.showInterstitial();
+            facebookAds.showInterstitial();
             recreate();
         }
     }
@@ -179,7 +179,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
                 break;
             case "exit":
                 closeFragment();
-                bannerAds.showInterstitial();
+                facebookAds.showInterstitial();
                 break;
             case "saveAndExit":
                 // Only "saveAndExit" replaces the working bitmap and marks it unsaved. "exit"
@@ -225,8 +225,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
-                                interstitialAds.showInterstitial();
-                                bannerAds.showInterstitial();
+                                admobAds.showInterstitial();
+                                facebookAds.showInterstitial();
                                 PhotoEditActivity.super.onBackPressed();
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -243,8 +243,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
                                 dialogInterface.dismiss();
                                 PhotoEditActivity.super.onBackPressed();
                                 showToast("Photo not saved.");
-                                interstitialAds.showInterstitial();
-                                bannerAds.showInterstitial();
+                                admobAds.showInterstitial();
+                                facebookAds.showInterstitial();
                                 PhotoEditActivity.super.onBackPressed();
                             }
                         }, new DialogInterface.OnClickListener() {
@@ -299,10 +299,10 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
         }, 500);
         // The ad objects are created before the 500 ms callback runs. The click handlers also use
         // them.
-        interstitialAds = new AdmobAds(this);
-        interstitialAds.loadInterstitial();
-        bannerAds = new FacebookAds(this);
-        bannerAds.loadInterstitial();
+        admobAds = new AdmobAds(this);
+        admobAds.loadInterstitial();
+        facebookAds = new FacebookAds(this);
+        facebookAds.loadInterstitial();
     }
 
     @Override
@@ -314,7 +314,7 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        bannerAds.destroy();
+        facebookAds.destroy();
     }
 
     public void savePhoto(View view) {
@@ -327,8 +327,8 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
                 startActivity(intent);
             } catch (Exception e) {
                 showToast("Nothing to save.");
-                interstitialAds.showInterstitial();
-                bannerAds.showInterstitial();
+                admobAds.showInterstitial();
+                facebookAds.showInterstitial();
             }
             return;
         }

@@ -19,19 +19,19 @@ public class PhotoPreviewActivity extends AppCompatActivity {
 
     private ImageView previewImage;
     private LinearLayout adContainer;
-    private AdmobAds interstitialAds;
-    private FacebookAds bannerAds;
+    private AdmobAds admobAds;
+    private FacebookAds facebookAds;
     private Uri photoUri;
 
     private void setupViews() {
         previewImage = (ImageView) findViewById(R.id.ivPreview);
         adContainer = (LinearLayout) findViewById(R.id.adContainer);
-        interstitialAds = new AdmobAds(this);
-        bannerAds = new FacebookAds(this);
+        admobAds = new AdmobAds(this);
+        facebookAds = new FacebookAds(this);
         // Cleared first because both banners are added to the same container.
         adContainer.removeAllViews();
-        interstitialAds.showBanner(adContainer, com.google.android.gms.ads.AdSize.m);
-        bannerAds.showBanner(adContainer, AdSize.BANNER_HEIGHT_50);
+        admobAds.showBanner(adContainer, com.google.android.gms.ads.AdSize.m);
+        facebookAds.showBanner(adContainer, AdSize.BANNER_HEIGHT_50);
     }
 
     private void loadPreviewImage() {
@@ -62,8 +62,8 @@ public class PhotoPreviewActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Without a URI, onCreate finished before the ads were created.
-        if (bannerAds != null)
-            bannerAds.destroy();
+        if (facebookAds != null)
+            facebookAds.destroy();
     }
 
     public void rateApp(View view) {

@@ -53,8 +53,8 @@ public class StickerFragment extends Fragment implements ResultCallback {
     private FrameLayout overlayContainer;
     private SeekBar opacitySeekBar;
 
-    private AdmobAds stickerLoader;
-    private FacebookAds tracker;
+    private AdmobAds admobAds;
+    private FacebookAds facebookAds;
     private StickerAdapter stickerAdapter;
     private StickerView activeSticker;
     private List<StickerFile> stickers;
@@ -163,8 +163,8 @@ public class StickerFragment extends Fragment implements ResultCallback {
         if (stickers.size() == 0) {
             downloadButton.setVisibility(View.VISIBLE);
             stickerList.setVisibility(View.INVISIBLE);
-            stickerLoader.destroy();
-            tracker.showInterstitial();
+            admobAds.destroy();
+            facebookAds.showInterstitial();
         } else {
             downloadButton.setVisibility(View.GONE);
             stickerAdapter = new StickerAdapter(stickers);
@@ -204,8 +204,8 @@ public class StickerFragment extends Fragment implements ResultCallback {
                 intent.putExtra("name", tool.name);
                 // This request code must match the check in onActivityResult.
                 startActivityForResult(intent, 101);
-                stickerLoader.destroy();
-                tracker.showInterstitial();
+                admobAds.destroy();
+                facebookAds.showInterstitial();
             }
         });
         opacitySeekBar = getView().findViewById(R.id.sbStickerOpacity);
@@ -265,7 +265,7 @@ public class StickerFragment extends Fragment implements ResultCallback {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        tracker.destroy();
+        facebookAds.destroy();
     }
 
     @Override
@@ -312,10 +312,10 @@ public class StickerFragment extends Fragment implements ResultCallback {
         bindViews();
 
         if (getContext()!=null) {
-            stickerLoader = new AdmobAds(getContext());
-            stickerLoader.pause();
-            tracker = new FacebookAds(getContext());
-            tracker.loadInterstitial();
+            admobAds = new AdmobAds(getContext());
+            admobAds.pause();
+            facebookAds = new FacebookAds(getContext());
+            facebookAds.loadInterstitial();
         }
 
         // Sent last, so the host's replies find the views bound and the ad objects created.
