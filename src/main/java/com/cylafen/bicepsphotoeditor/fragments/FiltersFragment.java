@@ -119,9 +119,9 @@ public class FiltersFragment extends Fragment implements ResultCallback {
                 FilterEntry brightnessItem = new FilterEntry();
                 FilterEntry contrastItem = new FilterEntry();
                 FilterEntry documentaryItem = new FilterEntry();
-                FilterEntry dufaultItem = new FilterEntry();
-                FilterEntry grainItem = new FilterEntry();
-                FilterEntry saturateItem = new FilterEntry();
+                FilterEntry defaultItem = new FilterEntry();
+                FilterEntry vignetteItem = new FilterEntry();
+                FilterEntry temperatureItem = new FilterEntry();
 
                 // Every entry refers to the same thumbnail bitmap object.
                 originalItem.bitmap = result;
@@ -129,9 +129,9 @@ public class FiltersFragment extends Fragment implements ResultCallback {
                 brightnessItem.bitmap = result;
                 contrastItem.bitmap = result;
                 documentaryItem.bitmap = result;
-                dufaultItem.bitmap = result;
-                grainItem.bitmap = result;
-                saturateItem.bitmap = result;
+                defaultItem.bitmap = result;
+                vignetteItem.bitmap = result;
+                temperatureItem.bitmap = result;
 
                 // Add them to the cache
                 ThumbnailCache.clear();
@@ -146,36 +146,36 @@ public class FiltersFragment extends Fragment implements ResultCallback {
                 ThumbnailCache.add(contrastItem);
                 documentaryItem.filter = photo.filter.presets.PresetFilters.getDocumentaryFilter();
                 ThumbnailCache.add(documentaryItem);
-                dufaultItem.filter = photo.filter.presets.PresetFilters.getDefaultFilter();
-                ThumbnailCache.add(dufaultItem);
+                defaultItem.filter = photo.filter.presets.PresetFilters.getDefaultFilter();
+                ThumbnailCache.add(defaultItem);
 
-                com.zomato.photofilters.imageprocessors.Filter grainFilter = new com.zomato.photofilters.imageprocessors.Filter();
-                grainFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(getContext(), 100));
-                grainItem.filter = grainFilter;
-                ThumbnailCache.add(grainItem);
+                com.zomato.photofilters.imageprocessors.Filter vignetteFilter = new com.zomato.photofilters.imageprocessors.Filter();
+                vignetteFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.VignetteSubFilter(getContext(), 100));
+                vignetteItem.filter = vignetteFilter;
+                ThumbnailCache.add(vignetteItem);
 
                 com.zomato.photofilters.imageprocessors.Filter temperatureFilter = new com.zomato.photofilters.imageprocessors.Filter();
                 temperatureFilter.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter(100, 0.2f, 0.2f, 0.0f));
-                saturateItem.filter = temperatureFilter;
-                ThumbnailCache.add(saturateItem);
+                temperatureItem.filter = temperatureFilter;
+                ThumbnailCache.add(temperatureItem);
 
-                // The three arrays are read at the same index and passed as the last three overlay
-                // arguments. For example, index 0 gives (100, 0.2, 0.2, 0.2).
-                float[] vignetteXArray = new float[]{0.2f, 0.3f, 0.4f, 0.8f, 0.8f, 0.5f, 0.6f, 0.7f, 0.1f};
-                float[] vignetteYArray = new float[]{0.2f, 0.1f, 0.7f, 0.3f, 0.8f, 0.4f, 0.1f, 0.3f, 0.6f};
-                float[] vignetteRadius = new float[]{0.2f, 0.8f, 0.1f, 0.4f, 0.8f, 0.9f, 0.3f, 0.7f, 0.4f};
+                // The three arrays are read at the same index and passed as the overlay's red, green
+                // and blue. For example, index 0 gives (100, 0.2, 0.2, 0.2).
+                float[] overlayRed = new float[]{0.2f, 0.3f, 0.4f, 0.8f, 0.8f, 0.5f, 0.6f, 0.7f, 0.1f};
+                float[] overlayGreen = new float[]{0.2f, 0.1f, 0.7f, 0.3f, 0.8f, 0.4f, 0.1f, 0.3f, 0.6f};
+                float[] overlayBlue = new float[]{0.2f, 0.8f, 0.1f, 0.4f, 0.8f, 0.9f, 0.3f, 0.7f, 0.4f};
 
                 // The bound is written out as 9, so it must stay no larger than the length of each
                 // array above.
                 for (int filterCount = 0; filterCount < 9; filterCount++) {
-                    com.zomato.photofilters.imageprocessors.Filter vignette = new com.zomato.photofilters.imageprocessors.Filter();
-                    FilterEntry vignetteItem = new FilterEntry();
+                    com.zomato.photofilters.imageprocessors.Filter overlay = new com.zomato.photofilters.imageprocessors.Filter();
+                    FilterEntry overlayItem = new FilterEntry();
 
-                    vignetteItem.bitmap = result;
-                    vignette.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter(100, vignetteXArray[filterCount], vignetteYArray[filterCount], vignetteRadius[filterCount]));
-                    vignetteItem.filter = vignette;
+                    overlayItem.bitmap = result;
+                    overlay.addSubFilter(new com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter(100, overlayRed[filterCount], overlayGreen[filterCount], overlayBlue[filterCount]));
+                    overlayItem.filter = overlay;
 
-                    ThumbnailCache.add(vignetteItem);
+                    ThumbnailCache.add(overlayItem);
                 }
 
                 com.zomato.photofilters.imageprocessors.Filter monoFilter = new com.zomato.photofilters.imageprocessors.Filter();
