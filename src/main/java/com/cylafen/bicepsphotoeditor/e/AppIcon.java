@@ -69,34 +69,33 @@ public final class AppIcon {
     @Override
     public final int hashCode()
     {
-        Object localObject = this.playStorePath;
-        int i;
-        if (localObject != null) {
-            i = localObject.hashCode();
+        Object field = this.playStorePath;
+        int playStorePathHash;
+        if (field != null) {
+            playStorePathHash = field.hashCode();
         } else {
-            i = 0;
+            playStorePathHash = 0;
         }
-        localObject = this.appName;
-        int n;
-        if (localObject != null) {
-            n = localObject.hashCode();
+        field = this.appName;
+        int appNameHash;
+        if (field != null) {
+            appNameHash = field.hashCode();
         } else {
-            n = 0;
+            appNameHash = 0;
         }
-        localObject = this.appDesc;
-        int k;
-        if (localObject != null) {
-            k = localObject.hashCode();
+        field = this.appDesc;
+        int appDescHash;
+        if (field != null) {
+            appDescHash = field.hashCode();
         } else {
-            k = 0;
+            appDescHash = 0;
         }
-        int m = this.icon;
-        localObject = this.iconUrl;
-        int j = 0;
-        if (localObject != null) {
-            j = localObject.hashCode();
+        field = this.iconUrl;
+        int iconUrlHash = 0;
+        if (field != null) {
+            iconUrlHash = field.hashCode();
         }
-        return (((i * 31 + n) * 31 + k) * 31 + m) * 31 + j;
+        return (((playStorePathHash * 31 + appNameHash) * 31 + appDescHash) * 31 + this.icon) * 31 + iconUrlHash;
     }
 
     @Override
