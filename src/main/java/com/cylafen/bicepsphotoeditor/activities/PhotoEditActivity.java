@@ -159,12 +159,12 @@ public class PhotoEditActivity extends AppCompatActivity implements ResultCallba
     FrameLayout frameContainer;
 
     private void bindViews() {
-        frameContainer = (FrameLayout) findViewById(R.id.frameContainer);
-        frameFragment = (FrameLayout) findViewById(R.id.frameFragment);
-        originalImage = (ImageView) findViewById(R.id.ivOriginalPhoto);
-        toolbarRecycler = (RecyclerView) findViewById(R.id.rvToolbarItems);
+        frameContainer = findViewById(R.id.frameContainer);
+        frameFragment = findViewById(R.id.frameFragment);
+        originalImage = findViewById(R.id.ivOriginalPhoto);
+        toolbarRecycler = findViewById(R.id.rvToolbarItems);
         toolbarLayout = findViewById(R.id.layoutToolbar);
-        saveButton = (ImageButton) findViewById(R.id.btnSavePhoto);
+        saveButton = findViewById(R.id.btnSavePhoto);
         toolbarRecycler.setLayoutManager(PhotoUtils.Companion.createHorizontalLayoutManager(this));
     }
 

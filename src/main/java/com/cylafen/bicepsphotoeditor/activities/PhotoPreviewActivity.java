@@ -24,8 +24,8 @@ public class PhotoPreviewActivity extends AppCompatActivity {
     private Uri photoUri;
 
     private void setupViews() {
-        previewImage = (ImageView) findViewById(R.id.ivPreview);
-        adContainer = (LinearLayout) findViewById(R.id.adContainer);
+        previewImage = findViewById(R.id.ivPreview);
+        adContainer = findViewById(R.id.adContainer);
         admobAds = new AdmobAds(this);
         facebookAds = new FacebookAds(this);
         // Cleared first because both banners are added to the same container.

@@ -131,19 +131,17 @@ public final class PhotoUtils {
 		 * Returns the picked or captured image for a finished request, or null.
 		 */
 		public final Uri openImage(Context context, int requestCode, int resultCode, Intent data) {
-			Uri uri = null;
 			// Gallery results carry the URI in data. Camera results do not, so their URI is
 			// rebuilt from currentPhotoPath.
 			if (requestCode == REMOTE_REQUEST_CODE) {
-				return resultCode == Activity.RESULT_OK && data != null ? data.getData() : uri;
+				return resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
 			}
 			return requestCode == FILE_REQUEST_CODE && resultCode == Activity.RESULT_OK
-					? FileProvider.getUriForFile(context, context.getPackageName(), new File(getCurrentPhotoPath())) : uri;
+					? FileProvider.getUriForFile(context, context.getPackageName(), new File(getCurrentPhotoPath())) : null;
 		}
 
 		public final View inflateView(ViewGroup parent, int layoutId) {
-			View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-			return view;
+			return LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 		}
 
 		public final RecyclerView.LayoutManager createHorizontalLayoutManager(Context context) {

@@ -216,7 +216,7 @@ public class StickerFragment extends Fragment implements ResultCallback {
                     // Values below 10 are ignored, so the slider never sets an alpha below 0.1.
                     // For example, progress 45 gives alpha 0.45.
                     if (progress < 10) return;
-                    activeSticker.setAlpha(progress / (float) 100);
+                    activeSticker.setAlpha(progress / 100f);
                 }
             }
 
